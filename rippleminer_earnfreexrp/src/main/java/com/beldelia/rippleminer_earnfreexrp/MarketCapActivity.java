@@ -228,7 +228,7 @@ public class MarketCapActivity extends AppCompatActivity {
             // listCoin was assigned just above, so the adapter is always set, with an empty list
             // when nothing loaded.
             if (MarketCapActivity.this.listCoin != null) {
-                MarketCapActivity.this.adapter = new ListCoinAdapter(MarketCapActivity.this.listCoin, MarketCapActivity.this.getLayoutInflater(), this);
+                MarketCapActivity.this.adapter = new ListCoinAdapter(MarketCapActivity.this.listCoin, MarketCapActivity.this.getLayoutInflater(), MarketCapActivity.this);
                 MarketCapActivity.this.lvCoin.setAdapter(MarketCapActivity.this.adapter);
             }
         }

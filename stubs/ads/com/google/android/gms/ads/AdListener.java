@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad service's listener, which is not rebuilt here: callbacks that do nothing
+ * unless overridden.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
