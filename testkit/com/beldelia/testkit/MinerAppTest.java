@@ -21,22 +21,32 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLContext;
 
 import tickerstub.TickerServer;
 
@@ -56,6 +66,7 @@ public abstract class MinerAppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String pkg = app.getPackageName();
     private final List<Activity> mains = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     protected MinerAppTest(String unit) {
         this.unit = unit;
@@ -158,7 +169,7 @@ public abstract class MinerAppTest {
     }
 
     @Test
-    public void backAsksToSignOut() {
+    public void backAsksToSignOut() throws Exception {
         Activity main = launch();
         main.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -170,6 +181,10 @@ public abstract class MinerAppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(main.isFinishing());
+        controllers.get(main).pause().stop().destroy();
+        long lastTick = lastTick(main);
+        sleep(2000);
+        assertEquals("the timer ticks on after destroy", lastTick, lastTick(main));
         Activity login = start(shadowOf(app).getNextStartedActivity());
         ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertEquals(pkg + ".MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -195,7 +210,19 @@ public abstract class MinerAppTest {
         assertEquals(3, coinList(market).getCount());
         assertTrue(screen(market.getWindow().getDecorView()).contains("Coin 2 (symbol2)\nprice_usd2 USD\n"));
         assertEquals(0, coinList(loadMarket("")).getCount());
-        assertEquals(0, coinList(loadMarket(null)).getCount());
+        assertEquals(0, coinList(loadMarket((String) null)).getCount());
+
+        // The connection drops after some lines of the list.
+        HttpsServer cut = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        cut.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(coins(3).replace("},", "},\n").getBytes("UTF-8"));
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        cut.start();
+        assertEquals(0, coinList(loadMarket(cut)).getCount());
     }
 
     @Test
@@ -209,6 +236,12 @@ public abstract class MinerAppTest {
         search.setQuery("nothing", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(17, lvCoin.getFirstVisiblePosition());
+
+        // Typing before the list has loaded: the load is held back here.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Activity loading = open("nav_market");
+        ((SearchView) loading.findViewById(id("mnSearch", "id"))).setQuery("rp", false);
+        assertNull(coinList(loading).getAdapter());
     }
 
     @Test
@@ -230,6 +263,11 @@ public abstract class MinerAppTest {
             Files.write(file.toPath(), json.getBytes("UTF-8"));
             ticker = TickerServer.start(443, file.toPath());
         }
+        return loadMarket(ticker);
+    }
+
+    /** Opens the market while ticker (if any) serves it, waits for its list, then stops ticker. */
+    private Activity loadMarket(HttpsServer ticker) {
         try {
             Activity market = open("nav_market");
             waitFor(() -> coinList(market).getAdapter() != null);
@@ -273,7 +311,9 @@ public abstract class MinerAppTest {
     private Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -285,6 +325,13 @@ public abstract class MinerAppTest {
 
     private void offline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** When the main screen's timer task last ran. */
+    private static long lastTick(Activity main) throws Exception {
+        java.lang.reflect.Field task = main.getClass().getDeclaredField("genTask");
+        task.setAccessible(true);
+        return ((TimerTask) task.get(main)).scheduledExecutionTime();
     }
 
     private float saved() {

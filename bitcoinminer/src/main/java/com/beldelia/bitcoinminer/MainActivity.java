@@ -258,6 +258,7 @@ public class MainActivity extends AppCompatActivity
         if (adView!=null){
             adView.destroy();
         }
+        timeoutTimer.cancel();
         super.onDestroy();
     }
 

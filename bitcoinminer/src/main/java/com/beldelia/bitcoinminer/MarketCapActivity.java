@@ -215,9 +215,10 @@ public class MarketCapActivity extends AppCompatActivity {
     class LoadData extends AsyncTask<Void,Void,String> {
         protected String doInBackground(Void... params) {
             String JSONStr = "";
+            HttpsURLConnection connection = null;
             try{
                 URL url = new URL(APIGetCoin);
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 // 60 s each for connect and read.
                 connection.setConnectTimeout(60000);
                 connection.setReadTimeout(60000);
@@ -236,6 +237,10 @@ public class MarketCapActivity extends AppCompatActivity {
                 }
             }catch (IOException ex){
                 ex.printStackTrace();
+                // Lines read before a failure are no whole list.
+                JSONStr = "";
+            }finally {
+                if (connection != null) connection.disconnect();
             }
             return JSONStr;
         }
@@ -252,6 +257,8 @@ public class MarketCapActivity extends AppCompatActivity {
                 for(Coin c : coin){
                     listCoin.add(c);
                 }
+            } else {
+                Toast.makeText(getApplicationContext(),"Could not load the coin list",Toast.LENGTH_SHORT).show();
             }
             if(listCoin!= null){
                 adapter = new ListCoinAdapter(listCoin,getLayoutInflater(),MarketCapActivity.this);

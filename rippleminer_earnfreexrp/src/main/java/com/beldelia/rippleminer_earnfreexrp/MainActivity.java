@@ -272,6 +272,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (mAdView != null) {
             mAdView.destroy();
         }
+        timeoutTimer.cancel();
         super.onDestroy();
     }
 

@@ -167,6 +167,10 @@ public class MarketCapActivity extends AppCompatActivity {
             // Scrolls the list to the first coin whose name or symbol contains the query.
             @Override
             public boolean onQueryTextChange(String newText) {
+                // Nothing to search until the coin list has loaded.
+                if (MarketCapActivity.this.listCoin == null) {
+                    return false;
+                }
                 // Case-insensitive linear scan over name and symbol. An empty query matches the
                 // first coin and scrolls to the top. No match leaves the list where it is.
                 int i = 0;
@@ -191,9 +195,10 @@ public class MarketCapActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             String str = "";
+            HttpsURLConnection connection = null;
             try {
                 URL url = new URL("https://api.coinmarketcap.com/v1/ticker/");
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 // Connect and read each wait up to 60 s.
                 connection.setConnectTimeout(60000);
                 connection.setReadTimeout(60000);
@@ -210,6 +215,12 @@ public class MarketCapActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // Lines read before a failure are no whole list.
+                str = "";
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return str;
         }
@@ -224,6 +235,8 @@ public class MarketCapActivity extends AppCompatActivity {
                 for (Coin coin : coins) {
                     MarketCapActivity.this.listCoin.add(coin);
                 }
+            } else {
+                Toast.makeText(MarketCapActivity.this.getApplicationContext(), "Could not load the coin list", 0).show();
             }
             // listCoin was assigned just above, so the adapter is always set, with an empty list
             // when nothing loaded.
