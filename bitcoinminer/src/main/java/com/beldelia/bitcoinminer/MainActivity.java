@@ -104,15 +104,15 @@ public class MainActivity extends AppCompatActivity
      * Called from the timer thread on every tick, even while stopped. commit writes synchronously.
      */
     public void saveBestScore(float score) {
-        // Mode 0 is private. The file is per activity and the key must match getBestScore.
-        SharedPreferences settings = getPreferences(0);
+        // The file is per activity and the key must match getBestScore.
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat("findingnumber_bestscore", score);
         editor.commit();
     }
 
     private float getBestScore() {
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         float val = settings.getFloat("findingnumber_bestscore", 0);
         return val;
     }
@@ -212,11 +212,10 @@ public class MainActivity extends AppCompatActivity
                 share.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(Intent.createChooser(share, "Share link!"));
             } else if (id == R.id.nav_send) {
-                Intent intentRate = new Intent("android.intent.action.VIEW");
+                Intent intentRate = new Intent(Intent.ACTION_VIEW);
                 intentRate.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName()));
-                // Toast duration 0 is LENGTH_SHORT.
                 if (!StartGplayActivity(intentRate))
-                    Toast.makeText(getApplicationContext(), "Could not open Android market, please install the market app.", 0).show();
+                    Toast.makeText(getApplicationContext(), "Could not open Android market, please install the market app.", Toast.LENGTH_SHORT).show();
             }
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);

@@ -65,8 +65,7 @@ public class MarketCapActivity extends AppCompatActivity {
         // Offline at start: the activity finishes before any view or ad is set up. The return
         // keeps the rest of onCreate from running.
         if (!isNetworkConnected()) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), "Check your internet connection", 0).show();
+            Toast.makeText(getApplicationContext(), "Check your internet connection", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -236,7 +235,7 @@ public class MarketCapActivity extends AppCompatActivity {
                     MarketCapActivity.this.listCoin.add(coin);
                 }
             } else {
-                Toast.makeText(MarketCapActivity.this.getApplicationContext(), "Could not load the coin list", 0).show();
+                Toast.makeText(MarketCapActivity.this.getApplicationContext(), "Could not load the coin list", Toast.LENGTH_SHORT).show();
             }
             // listCoin was assigned just above, so the adapter is always set, with an empty list
             // when nothing loaded.
