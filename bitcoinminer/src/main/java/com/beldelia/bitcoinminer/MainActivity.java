@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity
         try {
             startActivity(intent);
             result = true;
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
+        } catch (ActivityNotFoundException ex) {
         }
         return result;
     }
@@ -274,22 +274,22 @@ public class MainActivity extends AppCompatActivity
      */
     class GenerateTask extends TimerTask {
 
-        int x = 0; int y = 0;
+        int speedWhole = 0; int speedFraction = 0;
         boolean started = false;
         @Override
         public void run() {
             if(isNetworkConnected()) {
                 if (started) {
-                    // The shown speed is random and no hashing takes place. x is 2 to 4 and y is 0
-                    // to 9, giving "2.0" to "4.9 KH/s".
-                    y = 0 + myRandom.nextInt(10);
-                    x = 2 + myRandom.nextInt(3);
+                    // The shown speed is random and no hashing takes place. speedWhole is 2 to 4 and
+                    // speedFraction is 0 to 9, giving "2.0" to "4.9 KH/s".
+                    speedFraction = 0 + myRandom.nextInt(10);
+                    speedWhole = 2 + myRandom.nextInt(3);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             StaticVariable.coin += 0.00000001;
                             saveBestScore(StaticVariable.coin);
                             txtCoin.setText(format.format(StaticVariable.coin) + " " + getString(R.string.coin_unit));
-                            txtSpeed.setText(x+"."+y+" KH/s");
+                            txtSpeed.setText(speedWhole+"."+speedFraction+" KH/s");
                         }
                     });
                 }

@@ -193,7 +193,7 @@ public class MarketCapActivity extends AppCompatActivity {
     class LoadData extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... voids) {
-            String str = "";
+            String jsonStr = "";
             HttpsURLConnection connection = null;
             try {
                 URL url = new URL("https://api.coinmarketcap.com/v1/ticker/");
@@ -209,19 +209,19 @@ public class MarketCapActivity extends AppCompatActivity {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                         // Lines are joined without separators, which JSON parsing tolerates.
-                        str = str + line;
+                        jsonStr = jsonStr + line;
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 // Lines read before a failure are no whole list.
-                str = "";
+                jsonStr = "";
             } finally {
                 if (connection != null) {
                     connection.disconnect();
                 }
             }
-            return str;
+            return jsonStr;
         }
 
         @Override
