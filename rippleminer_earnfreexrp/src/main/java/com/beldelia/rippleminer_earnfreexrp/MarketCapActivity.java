@@ -69,14 +69,14 @@ public class MarketCapActivity extends AppCompatActivity {
             finish();
             return;
         }
-        this.adView = (AdView) findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        this.adView.loadAd(adRequest);
-        this.lvCoin = (ListView) findViewById(R.id.lvCoin);
-        this.lvCoin.setOnItemClickListener(this.lvItemClick);
+        adView.loadAd(adRequest);
+        lvCoin = (ListView) findViewById(R.id.lvCoin);
+        lvCoin.setOnItemClickListener(lvItemClick);
         // Run on the thread pool so the download is not queued behind other AsyncTasks on the
         // serial executor.
-        new LoadData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new LoadData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     AdapterView.OnItemClickListener lvItemClick = new AdapterView.OnItemClickListener() {
@@ -84,7 +84,7 @@ public class MarketCapActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // position indexes listCoin. The ad callbacks read that entry later, after the ad
             // closes or fails to load.
-            MarketCapActivity.this.showFullscreenAds(CoinDetailActivity.class, position);
+            showFullscreenAds(CoinDetailActivity.class, position);
         }
     };
 
@@ -93,62 +93,62 @@ public class MarketCapActivity extends AppCompatActivity {
      * the "bundle" extra.
      */
     private void showFullscreenAds(final Class tclass, final int position) {
-        this.admobInterstitial = new InterstitialAd(this);
-        this.admobInterstitial.setAdUnitId(getString(R.string.ads_interstitial_id));
+        admobInterstitial = new InterstitialAd(this);
+        admobInterstitial.setAdUnitId(getString(R.string.ads_interstitial_id));
         AdRequest adRequest = new AdRequest.Builder().build();
-        this.admobInterstitial.loadAd(adRequest);
-        this.admobInterstitial.setAdListener(new AdListener() {
+        admobInterstitial.loadAd(adRequest);
+        admobInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                MarketCapActivity.this.displayAdmobInterstitial();
+                displayAdmobInterstitial();
                 super.onAdLoaded();
             }
 
             @Override
             public void onAdClosed() {
                 if (tclass != null) {
-                    Intent intent = new Intent(MarketCapActivity.this.getApplicationContext(), tclass);
+                    Intent intent = new Intent(getApplicationContext(), tclass);
                     Bundle bundle = new Bundle();
-                    bundle.putString("symbol", MarketCapActivity.this.listCoin.get(position).getSymbol());
-                    bundle.putString("price_usd", MarketCapActivity.this.listCoin.get(position).getPrice_usd());
-                    bundle.putString("price_btc", MarketCapActivity.this.listCoin.get(position).getPrice_btc());
-                    bundle.putString("market_cap_usd", MarketCapActivity.this.listCoin.get(position).getMarket_cap_usd());
-                    bundle.putString("availble_supply", MarketCapActivity.this.listCoin.get(position).getAvailable_supply());
-                    bundle.putString("total_supply", MarketCapActivity.this.listCoin.get(position).getTotal_supply());
-                    bundle.putString("max_supply", MarketCapActivity.this.listCoin.get(position).getMax_supply());
-                    bundle.putString("percent_change_1h", MarketCapActivity.this.listCoin.get(position).getPercent_change_1h());
-                    bundle.putString("percent_change_24h", MarketCapActivity.this.listCoin.get(position).getPercent_change_24h());
-                    bundle.putString("percent_change_7d", MarketCapActivity.this.listCoin.get(position).getPercent_change_7d());
+                    bundle.putString("symbol", listCoin.get(position).getSymbol());
+                    bundle.putString("price_usd", listCoin.get(position).getPrice_usd());
+                    bundle.putString("price_btc", listCoin.get(position).getPrice_btc());
+                    bundle.putString("market_cap_usd", listCoin.get(position).getMarket_cap_usd());
+                    bundle.putString("availble_supply", listCoin.get(position).getAvailable_supply());
+                    bundle.putString("total_supply", listCoin.get(position).getTotal_supply());
+                    bundle.putString("max_supply", listCoin.get(position).getMax_supply());
+                    bundle.putString("percent_change_1h", listCoin.get(position).getPercent_change_1h());
+                    bundle.putString("percent_change_24h", listCoin.get(position).getPercent_change_24h());
+                    bundle.putString("percent_change_7d", listCoin.get(position).getPercent_change_7d());
                     intent.putExtra("bundle", bundle);
-                    MarketCapActivity.this.startActivity(intent);
+                    startActivity(intent);
                 }
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 if (tclass != null) {
-                    Intent intent = new Intent(MarketCapActivity.this.getApplicationContext(), tclass);
+                    Intent intent = new Intent(getApplicationContext(), tclass);
                     Bundle bundle = new Bundle();
-                    bundle.putString("symbol", MarketCapActivity.this.listCoin.get(position).getSymbol());
-                    bundle.putString("price_usd", MarketCapActivity.this.listCoin.get(position).getPrice_usd());
-                    bundle.putString("price_btc", MarketCapActivity.this.listCoin.get(position).getPrice_btc());
-                    bundle.putString("market_cap_usd", MarketCapActivity.this.listCoin.get(position).getMarket_cap_usd());
-                    bundle.putString("availble_supply", MarketCapActivity.this.listCoin.get(position).getAvailable_supply());
-                    bundle.putString("total_supply", MarketCapActivity.this.listCoin.get(position).getTotal_supply());
-                    bundle.putString("max_supply", MarketCapActivity.this.listCoin.get(position).getMax_supply());
-                    bundle.putString("percent_change_1h", MarketCapActivity.this.listCoin.get(position).getPercent_change_1h());
-                    bundle.putString("percent_change_24h", MarketCapActivity.this.listCoin.get(position).getPercent_change_24h());
-                    bundle.putString("percent_change_7d", MarketCapActivity.this.listCoin.get(position).getPercent_change_7d());
+                    bundle.putString("symbol", listCoin.get(position).getSymbol());
+                    bundle.putString("price_usd", listCoin.get(position).getPrice_usd());
+                    bundle.putString("price_btc", listCoin.get(position).getPrice_btc());
+                    bundle.putString("market_cap_usd", listCoin.get(position).getMarket_cap_usd());
+                    bundle.putString("availble_supply", listCoin.get(position).getAvailable_supply());
+                    bundle.putString("total_supply", listCoin.get(position).getTotal_supply());
+                    bundle.putString("max_supply", listCoin.get(position).getMax_supply());
+                    bundle.putString("percent_change_1h", listCoin.get(position).getPercent_change_1h());
+                    bundle.putString("percent_change_24h", listCoin.get(position).getPercent_change_24h());
+                    bundle.putString("percent_change_7d", listCoin.get(position).getPercent_change_7d());
                     intent.putExtra("bundle", bundle);
-                    MarketCapActivity.this.startActivity(intent);
+                    startActivity(intent);
                 }
             }
         });
     }
 
     public void displayAdmobInterstitial() {
-        if (this.admobInterstitial.isLoaded()) {
-            this.admobInterstitial.show();
+        if (admobInterstitial.isLoaded()) {
+            admobInterstitial.show();
         }
     }
 
@@ -167,20 +167,20 @@ public class MarketCapActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Nothing to search until the coin list has loaded.
-                if (MarketCapActivity.this.listCoin == null) {
+                if (listCoin == null) {
                     return false;
                 }
                 // Case-insensitive linear scan over name and symbol. An empty query matches the
                 // first coin and scrolls to the top. No match leaves the list where it is.
                 int i = 0;
                 while (true) {
-                    if (i >= MarketCapActivity.this.listCoin.size()) {
+                    if (i >= listCoin.size()) {
                         break;
-                    } else if (!MarketCapActivity.this.listCoin.get(i).getName().toUpperCase().contains(newText.toUpperCase()) && !MarketCapActivity.this.listCoin.get(i).getSymbol().toUpperCase().contains(newText.toUpperCase())) {
+                    } else if (!listCoin.get(i).getName().toUpperCase().contains(newText.toUpperCase()) && !listCoin.get(i).getSymbol().toUpperCase().contains(newText.toUpperCase())) {
                         i++;
                     } else {
                         // Scrolls the match to the top edge over 200 ms.
-                        MarketCapActivity.this.lvCoin.smoothScrollToPositionFromTop(i, 0, 200);
+                        lvCoin.smoothScrollToPositionFromTop(i, 0, 200);
                         break;
                     }
                 }
@@ -229,19 +229,19 @@ public class MarketCapActivity extends AppCompatActivity {
             Gson gson = new GsonBuilder().create();
             // Gson returns null for an empty string, which yields an empty list below.
             Coin[] coins = gson.fromJson(jsonString, Coin[].class);
-            MarketCapActivity.this.listCoin = new ArrayList<>();
+            listCoin = new ArrayList<>();
             if (coins != null) {
                 for (Coin coin : coins) {
-                    MarketCapActivity.this.listCoin.add(coin);
+                    listCoin.add(coin);
                 }
             } else {
-                Toast.makeText(MarketCapActivity.this.getApplicationContext(), "Could not load the coin list", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "Could not load the coin list", Toast.LENGTH_SHORT).show();
             }
             // listCoin was assigned just above, so the adapter is always set, with an empty list
             // when nothing loaded.
-            if (MarketCapActivity.this.listCoin != null) {
-                MarketCapActivity.this.adapter = new ListCoinAdapter(MarketCapActivity.this.listCoin, MarketCapActivity.this.getLayoutInflater(), MarketCapActivity.this);
-                MarketCapActivity.this.lvCoin.setAdapter(MarketCapActivity.this.adapter);
+            if (listCoin != null) {
+                adapter = new ListCoinAdapter(listCoin, getLayoutInflater(), MarketCapActivity.this);
+                lvCoin.setAdapter(adapter);
             }
         }
     }
@@ -255,8 +255,8 @@ public class MarketCapActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // adView stays null when onCreate finished early for lack of network.
-        if (this.adView != null) {
-            this.adView.resume();
+        if (adView != null) {
+            adView.resume();
         }
     }
 
@@ -264,16 +264,16 @@ public class MarketCapActivity extends AppCompatActivity {
     public void onPause() {
         // The ad view is paused before the activity pauses and resumed after it resumes, mirroring
         // each other.
-        if (this.adView != null) {
-            this.adView.pause();
+        if (adView != null) {
+            adView.pause();
         }
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        if (this.adView != null) {
-            this.adView.destroy();
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }
