@@ -33,8 +33,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 public class MarketCapActivity extends AppCompatActivity {
     /**
-     * These constants match the literals put into the detail bundle below, so a rename must change
-     * both places.
+     * The detail bundle goes under BUNDLE, with each field of the chosen coin under the keys below.
      */
     public static final String ASUPPLY = "availble_supply";
     public static final String BUNDLE = "bundle";
@@ -50,9 +49,6 @@ public class MarketCapActivity extends AppCompatActivity {
     private AdView adView;
     private ListCoinAdapter adapter;
     private InterstitialAd admobInterstitial;
-    /**
-     * LoadData requests an identical literal rather than reading this field.
-     */
     private final String APIGetCoin = "https://api.coinmarketcap.com/v1/ticker/";
     private ArrayList<Coin> listCoin;
     private ListView lvCoin;
@@ -109,17 +105,17 @@ public class MarketCapActivity extends AppCompatActivity {
                 if (tclass != null) {
                     Intent intent = new Intent(getApplicationContext(), tclass);
                     Bundle bundle = new Bundle();
-                    bundle.putString("symbol", listCoin.get(position).getSymbol());
-                    bundle.putString("price_usd", listCoin.get(position).getPrice_usd());
-                    bundle.putString("price_btc", listCoin.get(position).getPrice_btc());
-                    bundle.putString("market_cap_usd", listCoin.get(position).getMarket_cap_usd());
-                    bundle.putString("availble_supply", listCoin.get(position).getAvailable_supply());
-                    bundle.putString("total_supply", listCoin.get(position).getTotal_supply());
-                    bundle.putString("max_supply", listCoin.get(position).getMax_supply());
-                    bundle.putString("percent_change_1h", listCoin.get(position).getPercent_change_1h());
-                    bundle.putString("percent_change_24h", listCoin.get(position).getPercent_change_24h());
-                    bundle.putString("percent_change_7d", listCoin.get(position).getPercent_change_7d());
-                    intent.putExtra("bundle", bundle);
+                    bundle.putString(SYSMBOL, listCoin.get(position).getSymbol());
+                    bundle.putString(PUSD, listCoin.get(position).getPrice_usd());
+                    bundle.putString(PBTC, listCoin.get(position).getPrice_btc());
+                    bundle.putString(MCUSD, listCoin.get(position).getMarket_cap_usd());
+                    bundle.putString(ASUPPLY, listCoin.get(position).getAvailable_supply());
+                    bundle.putString(TSUPPLY, listCoin.get(position).getTotal_supply());
+                    bundle.putString(MSUPPLY, listCoin.get(position).getMax_supply());
+                    bundle.putString(PCHANGE1H, listCoin.get(position).getPercent_change_1h());
+                    bundle.putString(PCHANGE24H, listCoin.get(position).getPercent_change_24h());
+                    bundle.putString(PCHANGE7D, listCoin.get(position).getPercent_change_7d());
+                    intent.putExtra(BUNDLE, bundle);
                     startActivity(intent);
                 }
             }
@@ -129,17 +125,17 @@ public class MarketCapActivity extends AppCompatActivity {
                 if (tclass != null) {
                     Intent intent = new Intent(getApplicationContext(), tclass);
                     Bundle bundle = new Bundle();
-                    bundle.putString("symbol", listCoin.get(position).getSymbol());
-                    bundle.putString("price_usd", listCoin.get(position).getPrice_usd());
-                    bundle.putString("price_btc", listCoin.get(position).getPrice_btc());
-                    bundle.putString("market_cap_usd", listCoin.get(position).getMarket_cap_usd());
-                    bundle.putString("availble_supply", listCoin.get(position).getAvailable_supply());
-                    bundle.putString("total_supply", listCoin.get(position).getTotal_supply());
-                    bundle.putString("max_supply", listCoin.get(position).getMax_supply());
-                    bundle.putString("percent_change_1h", listCoin.get(position).getPercent_change_1h());
-                    bundle.putString("percent_change_24h", listCoin.get(position).getPercent_change_24h());
-                    bundle.putString("percent_change_7d", listCoin.get(position).getPercent_change_7d());
-                    intent.putExtra("bundle", bundle);
+                    bundle.putString(SYSMBOL, listCoin.get(position).getSymbol());
+                    bundle.putString(PUSD, listCoin.get(position).getPrice_usd());
+                    bundle.putString(PBTC, listCoin.get(position).getPrice_btc());
+                    bundle.putString(MCUSD, listCoin.get(position).getMarket_cap_usd());
+                    bundle.putString(ASUPPLY, listCoin.get(position).getAvailable_supply());
+                    bundle.putString(TSUPPLY, listCoin.get(position).getTotal_supply());
+                    bundle.putString(MSUPPLY, listCoin.get(position).getMax_supply());
+                    bundle.putString(PCHANGE1H, listCoin.get(position).getPercent_change_1h());
+                    bundle.putString(PCHANGE24H, listCoin.get(position).getPercent_change_24h());
+                    bundle.putString(PCHANGE7D, listCoin.get(position).getPercent_change_7d());
+                    intent.putExtra(BUNDLE, bundle);
                     startActivity(intent);
                 }
             }
@@ -196,7 +192,7 @@ public class MarketCapActivity extends AppCompatActivity {
             String jsonStr = "";
             HttpsURLConnection connection = null;
             try {
-                URL url = new URL("https://api.coinmarketcap.com/v1/ticker/");
+                URL url = new URL(APIGetCoin);
                 connection = (HttpsURLConnection) url.openConnection();
                 // Connect and read each wait up to 60 s.
                 connection.setConnectTimeout(60000);
